@@ -96,12 +96,14 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         wsettings.setGeolocationDatabasePath(getDatabasePath("GeolocationDatabase").getPath());
 
         if (Build.VERSION.SDK_INT >= 21) {
-            wsettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            wsettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
 
     private void configJavascriptInterface() {
-        mWebView.addJavascriptInterface(new Console(), "console");
+        if (Build.VERSION.SDK_INT >= 17) {
+            mWebView.addJavascriptInterface(new Console(), "console");
+        }
     }
 
     /**
@@ -113,6 +115,8 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         if ((keyCode == KeyEvent.KEYCODE_BACK) && mWebView.canGoBack()) {
             mWebView.goBack();
             return true;
+        } else if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
         } else {
             currentGoBackTime = System.currentTimeMillis();
             if (lastGoBackTime == -1) {

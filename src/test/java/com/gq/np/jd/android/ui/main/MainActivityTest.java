@@ -2,6 +2,7 @@ package com.gq.np.jd.android.ui.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -54,6 +55,7 @@ public class MainActivityTest {
     public void startsAndLoadsTheStoredHomeAddress() {
         assertSame(swipeLayout, webView.getParent());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, webView.getSettings().getMixedContentMode());
         assertTrue(shadowWebView.getJavascriptInterface("console") instanceof Console);
         assertEquals(HOME, shadowWebView.getLastLoadedUrl());
     }
@@ -124,6 +126,9 @@ public class MainActivityTest {
 
     @Test
     public void backGoesBackThenAsksOnceBeforeLeaving() {
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        assertNull(ShadowToast.getLatestToast());
+
         shadowWebView.setCanGoBack(true);
         pressBack();
         assertEquals(1, shadowWebView.getGoBackInvocations());
