@@ -63,13 +63,13 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         mWebView.setWebViewClient(new MyWebViewClient());
         mWebView.setWebChromeClient(new MyWebChromeClient());
         // 先阻塞图片，不然加载会很慢
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebView.getSettings().setLoadsImagesAutomatically(true);
         } else {
             mWebView.getSettings().setLoadsImagesAutomatically(false);
         }
         // 使用软件渲染
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
@@ -95,13 +95,13 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         wsettings.setGeolocationEnabled(true);
         wsettings.setGeolocationDatabasePath(getDatabasePath("GeolocationDatabase").getPath());
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             wsettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
 
     private void configJavascriptInterface() {
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mWebView.addJavascriptInterface(new Console(), "console");
         }
     }
