@@ -37,8 +37,8 @@ public class MainActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     @Override
     public void findViewById() {
         setContentView(R.layout.activity_main);
-        mWebView = (MyWebView) findViewById(R.id.wv_main);
-        mSwipeLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        mWebView = findViewById(R.id.wv_main);
+        mSwipeLayout = findViewById(R.id.swipe_container);
         mSwipeLayout.setOnRefreshListener(this);
         mSwipeLayout.setColorSchemeColors(Color.rgb(2, 169, 159));
     }
