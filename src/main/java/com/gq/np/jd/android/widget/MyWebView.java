@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.webkit.WebView;
 
 public class MyWebView extends WebView {
-    private int newt;
+    private int mScrollTop;
     private SwipeRefreshLayout mSwipeLayout;
 
     public MyWebView(Context context, AttributeSet attrs, int defStyle) {
@@ -33,14 +33,14 @@ public class MyWebView extends WebView {
 
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
-        newt = t;
+        mScrollTop = t;
         super.onScrollChanged(l, t, oldl, oldt);
     }
 
     @SuppressLint("ClickableViewAccessibility") @Override
     public boolean onTouchEvent(MotionEvent ev) {
         if (mSwipeLayout != null && ev.getAction() == MotionEvent.ACTION_DOWN) {
-            mSwipeLayout.setEnabled(newt == 0 && ev.getY() < 100.0f);
+            mSwipeLayout.setEnabled(mScrollTop == 0 && ev.getY() < 100.0f);
         }
         return super.onTouchEvent(ev);
     }
